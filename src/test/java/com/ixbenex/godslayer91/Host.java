@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackEnd;
 import cn.brivalio.common.util.ClientUtil;
@@ -17,8 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The Android host's part in a run: the back-end stand-in, a fresh process state, idling the main
@@ -30,6 +36,7 @@ public class Host {
 		BackEnd backEnd = BackEnd.start();
 		backEnd.reset();
 		Common.UPDATE_IN_UNITY = false;
+		Common.verApkCode = 0;
 		GodSlayerADInterface.s_sdkInit = false;
 		Field userId = GodSlayerADInterface.class.getDeclaredField("s_userID");
 		userId.setAccessible(true);
@@ -43,6 +50,23 @@ public class Host {
 		NdToolBar.reset();
 		TrackingManager.Init(RuntimeEnvironment.getApplication());
 		return backEnd;
+	}
+
+	/** The update info that the update host answers with. */
+	public static void putUpdateInfo(BackEnd backEnd, int apkVersion, int resVersion, String url, String notice) throws Exception {
+		backEnd.putFile(Common.UPDATE_URL, ("<update><apkVersion>" + apkVersion + "</apkVersion><apkUrl>" + url
+				+ "</apkUrl><resVersion>" + resVersion + "</resVersion><resUrl>" + url + "</resUrl><closeNotice>"
+				+ notice + "</closeNotice></update>").getBytes("UTF-8"));
+	}
+
+	/** A zip of one entry. */
+	public static byte[] zip(String name, String content) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream out = new ZipOutputStream(bytes);
+		out.putNextEntry(new ZipEntry(name));
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return bytes.toByteArray();
 	}
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
@@ -74,5 +98,17 @@ public class Host {
 		await(callee::isFinishing);
 		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** The texts a view tree shows, each in brackets. */
+	public static String screen(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		String screen = view instanceof TextView ? " [" + ((TextView) view).getText() + "]" : "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			screen += screen(((ViewGroup) view).getChildAt(i));
+		}
+		return screen;
 	}
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import backend.BackEnd;
 import cn.brivalio.middleware.demo.MainActivity;
@@ -22,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 /**
  * Starts the app under Robolectric with the stand-ins (mvn -q test -Dtest=Launch): the launcher's update
  * check with a resource update, the game activity and a 91 login, then the SDK demo screen. Prints
@@ -36,14 +29,8 @@ public class Launch {
 	@Test
 	public void run() throws Exception {
 		BackEnd backEnd = Host.reset();
-		ByteArrayOutputStream zip = new ByteArrayOutputStream();
-		ZipOutputStream out = new ZipOutputStream(zip);
-		out.putNextEntry(new ZipEntry("data/level1.txt"));
-		out.write("level one".getBytes("UTF-8"));
-		out.close();
-		backEnd.putFile("http://update.beta.example/godslayer91/res1.zip", zip.toByteArray());
-		backEnd.putFile(Common.UPDATE_URL, ("<update><apkVersion>10</apkVersion><resVersion>1</resVersion>"
-				+ "<resUrl>http://update.beta.example/godslayer91/res1.zip</resUrl><closeNotice></closeNotice></update>").getBytes("UTF-8"));
+		backEnd.putFile("http://update.beta.example/godslayer91/res1.zip", Host.zip("data/level1.txt", "level one"));
+		Host.putUpdateInfo(backEnd, 10, 1, "http://update.beta.example/godslayer91/res1.zip", "");
 
 		final Activity launcher = Robolectric.buildActivity(GodSlayerProxyActivity.class).setup().get();
 		show("launcher", launcher);
@@ -71,22 +58,6 @@ public class Launch {
 	}
 
 	private static void show(String name, Activity activity) {
-		StringBuilder screen = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), screen);
-		System.out.println(name + " shows:" + screen);
-	}
-
-	private static void collect(View view, StringBuilder screen) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			screen.append(" [").append(((TextView) view).getText()).append(']');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), screen);
-			}
-		}
+		System.out.println(name + " shows:" + Host.screen(activity.getWindow().getDecorView()));
 	}
 }
