@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import cn.brivalio.common.util.AppInfoUtil;
+import cn.brivalio.common.util.HttpUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -193,16 +194,10 @@ public class GameUpdater {
 					target.mkdirs();
 				} else {
 					target.getParentFile().mkdirs();
-					InputStream in = zipFile.getInputStream(entry);
 					OutputStream out = new FileOutputStream(target);
 					try {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) != -1) {
-							out.write(buf, 0, n);
-						}
+						HttpUtil.copy(zipFile.getInputStream(entry), out);
 					} finally {
-						in.close();
 						out.close();
 					}
 				}

@@ -122,7 +122,8 @@ public class HttpUtil {
 		return conn;
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	/** Copies in to out, then closes in. */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buf = new byte[8192];
 			int n;
