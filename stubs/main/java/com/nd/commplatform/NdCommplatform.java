@@ -20,7 +20,6 @@ public class NdCommplatform {
 	private String loginUin = null;
 	private boolean paid = false;
 	private String lastOrderId;
-	private int screenOrientation;
 
 	public static NdCommplatform getInstance() {
 		return instance;
@@ -42,7 +41,6 @@ public class NdCommplatform {
 	}
 
 	public void ndSetScreenOrientation(int orientation) {
-		screenOrientation = orientation;
 	}
 
 	public void ndInit(Activity activity, NdAppInfo appInfo, OnInitCompleteListener listener) {
