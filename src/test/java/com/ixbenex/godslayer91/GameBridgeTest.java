@@ -16,6 +16,7 @@ import android.os.Vibrator;
 import backend.BackEnd;
 import cn.brivalio.common.util.ClientUtil;
 import cn.brivalio.common.view.BrivaLioAlertDialog;
+import cn.brivalio.middleware.activity.BrivaLioMiddleWareActivity;
 
 import com.nd.commplatform.NdCommplatform;
 import com.nd.commplatform.gc.widget.NdToolBar;
@@ -59,7 +60,11 @@ public class GameBridgeTest {
 
 	/** Unity's loginGame through the SDK screen, the 91 login as the run set it, and back. */
 	private void login(GodSlayerADInterface bridge, int ndCode) throws Exception {
-		NdCommplatform.getInstance().setLoginOutcome(ndCode, "player1");
+		login(bridge, ndCode, "player1");
+	}
+
+	private void login(GodSlayerADInterface bridge, int ndCode, String uin) throws Exception {
+		NdCommplatform.getInstance().setLoginOutcome(ndCode, uin);
 		bridge.DoCommand("loginGame");
 		Activity sdk = Host.startNext(game);
 		Host.returnResult(game, sdk);
@@ -120,13 +125,23 @@ public class GameBridgeTest {
 	}
 
 	@Test
-	public void failedCancelledOrUnreachableLoginFails() throws Exception {
+	public void failedCancelledRefusedOrUnreachableLoginFails() throws Exception {
 		GodSlayerADInterface bridge = start();
 		login(bridge, NdCommplatform.LOGIN_CANCELLED);
 		assertTrue(unityGot("YYYLoginFailed()"));
 		UnityPlayer.sentMessages.clear();
 		login(bridge, -1);
 		assertTrue(unityGot("YYYLoginFailed()"));
+		UnityPlayer.sentMessages.clear();
+		bridge.DoCommand("loginGame");
+		Activity sdk = Robolectric.buildActivity(BrivaLioMiddleWareActivity.class,
+				shadowOf(game).peekNextStartedActivityForResult().intent).create().get();
+		sdk.onBackPressed();
+		Host.returnResult(game, sdk);
+		assertTrue("back on the SDK screen", unityGot("YYYLoginFailed()"));
+		UnityPlayer.sentMessages.clear();
+		login(bridge, 0, "");
+		assertTrue("the back end refuses a login with no uin", unityGot("YYYLoginFailed()"));
 
 		UnityPlayer.sentMessages.clear();
 		String port = System.getProperty("http.proxyPort");

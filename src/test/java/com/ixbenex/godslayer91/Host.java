@@ -18,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -98,6 +100,18 @@ public class Host {
 		await(callee::isFinishing);
 		ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
 		shadowOf(caller).receiveResult(request.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** As on a device, a result set once the activity is finishing does not reach its caller. */
+	@Implements(Activity.class)
+	public static class ResultAtFinish extends ShadowActivity {
+		@Override
+		@Implementation
+		protected void setResult(int resultCode, Intent data) {
+			if (!isFinishing()) {
+				super.setResult(resultCode, data);
+			}
+		}
 	}
 
 	/** The texts a view tree shows, each in brackets. */

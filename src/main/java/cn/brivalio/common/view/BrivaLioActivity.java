@@ -121,7 +121,6 @@ public abstract class BrivaLioActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Bundle bundle = myIntent.getExtras();
 		if(null == bundle) {
 			bundle = new Bundle();
@@ -129,6 +128,7 @@ public abstract class BrivaLioActivity extends Activity {
 		bundle.putInt("code", 1004);
 		myIntent.putExtras(bundle);
 		setResult(RESULT_OK, myIntent);
+		super.onBackPressed();
 	}
 
 

@@ -157,6 +157,9 @@ public class NightOnePlatform {
 							String encode_pwd = Base64.encode("".getBytes());
 							editor.put("password", encode_pwd);
 							intentGame();
+						} else {
+							bundle.putInt("code", 0);
+							intentGame();
 						}
 					}
 
