@@ -166,8 +166,8 @@ public class ClientUtil {
             configMap.add("ticket", ticket);
 			ClientUtil.ticket = ticket;
         } else {
-            ClientUtil.configXML = AppInfoUtil.setXmlValue(getConfigXML(), "ticket", ClientUtil.ticket);
-            configMap.add("ticket", ClientUtil.ticket);
+            ClientUtil.configXML = AppInfoUtil.setXmlValue(getConfigXML(), "ticket", getTicket());
+            configMap.add("ticket", getTicket());
         }
 		configMap.add("serverSeq", serverSeq);
         configMap.add("useSDK", useSDK);

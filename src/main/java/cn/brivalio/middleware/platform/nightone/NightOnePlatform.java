@@ -70,6 +70,7 @@ public class NightOnePlatform {
 			@Override
 			public void run() {
 				initApp();
+				mSDKSetupThread.quit();
 			}
 		});
 	}
@@ -203,9 +204,10 @@ public class NightOnePlatform {
 										});
 						if (response.isSuccess()) {
 							OtherOrderTO result = response.getBusinessResult();
-							NdCommplatform.getInstance().ndUniPayForCoin(
+							int payCode = NdCommplatform.getInstance().ndUniPayForCoin(
 									result.getOrderId(), 0,
 									result.getExtInfo(), ctx);
+							bundle.putInt("code", payCode == 0 ? 1 : 0);
 						} else {
 							CommonUtil
 									.showAlertDialog(HttpUtil.getContext(),
