@@ -164,9 +164,9 @@ public class GodSlayerADInterface  {
 	 private void sdkInit(){
 		System.out.println("TSTS sdkInit");
 		sdkInit(m_content, new YunCallbackHandler() {
-            public void onSuccess(String i, int j) {
+            public void onSuccess(String rspContent, int statusCode) {
             }
-            public void onFailure(YunCallbackException i){
+            public void onFailure(YunCallbackException exp){
             }
         });
 		s_sdkInit = true;
@@ -282,10 +282,10 @@ public class GodSlayerADInterface  {
 		System.out.println("TSTS callPauseUI");
         Intent intent = new Intent();
         YunPlatform.getInstance().nightOnePause(m_content,intent,new YunCallbackHandler() {
-            public void onSuccess(String i, int j) {
-                Logger.debug(i);
+            public void onSuccess(String rspContent, int statusCode) {
+                Logger.debug(rspContent);
             }
-            public void onFailure(YunCallbackException i) {
+            public void onFailure(YunCallbackException exp) {
             }
         });
 	}
@@ -298,14 +298,14 @@ public class GodSlayerADInterface  {
 			public void run()	{
 		        Intent intent = new Intent();
 		        YunPlatform.getInstance().nightOneExit(m_content,intent,new YunCallbackHandler() {
-		            public void onSuccess(String i, int j) {
+		            public void onSuccess(String rspContent, int statusCode) {
 		            	System.out.println("TSTS callExitUI onComplete");
 		            	
 		                YunPlatform.getInstance().logout(m_content, null);
 		                ((Activity) m_content).finish();
 	
 		            }
-		            public void onFailure(YunCallbackException i) {
+		            public void onFailure(YunCallbackException exp) {
 		            }
 		        });
 			}

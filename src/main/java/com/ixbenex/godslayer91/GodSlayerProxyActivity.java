@@ -117,9 +117,9 @@ public class GodSlayerProxyActivity extends Activity {
 	
 	private void initYYYSDK(){
 		GodSlayerADInterface.sdkInit(this, new YunCallbackHandler() {
-		    public void onSuccess(String i, int j) {
+		    public void onSuccess(String rspContent, int statusCode) {
 		    }
-		    public void onFailure(YunCallbackException i){
+		    public void onFailure(YunCallbackException exp){
 		    }
 		});
 	}
