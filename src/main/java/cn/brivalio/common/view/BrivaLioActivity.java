@@ -85,8 +85,8 @@ public abstract class BrivaLioActivity extends Activity {
 		appdir = getApplicationContext().getFilesDir().getAbsolutePath();
 		//app is run the first time after started
 		if(isFirstRun) {
-			Thread blackListThread = new Thread(new CheckUpdateThread(ctx, ResourceTO.ResourceType.Library.getType()));
-			blackListThread.start();
+			Thread updateThread = new Thread(new CheckUpdateThread(ctx, ResourceTO.ResourceType.Library.getType()));
+			updateThread.start();
 			Thread promptThread = new Thread(new CheckPromptChannelThread(ctx));
 			promptThread.start();
 			isFirstRun = false;
@@ -198,15 +198,14 @@ public abstract class BrivaLioActivity extends Activity {
 	protected void executeAction(Context ctx,Intent myIntent,int proid,String appdir) {
 		String action = ClientUtil.getConfigMap().getValue("action");
 		Logger.debug("come to executeaction");
-		Activity activity = (Activity) ctx;
 		if("action_login_view".equals(action)) {
-			Intent localIntent = new Intent(ctx, HeartbeatService.class);
-			ctx.startService(localIntent);
-			BrivaLioApplication.getInstance().addIntentService(localIntent);
+			Intent heartbeatIntent = new Intent(ctx, HeartbeatService.class);
+			ctx.startService(heartbeatIntent);
+			BrivaLioApplication.getInstance().addIntentService(heartbeatIntent);
 		}
 		
 		String brivalio_sdkDir = appdir + "/" + brivaLioSDKName;
-		checkSdkPlatform(activity, myIntent, proid, brivalio_sdkDir, appdir,
+		checkSdkPlatform(ctx, myIntent, proid, brivalio_sdkDir, appdir,
 				action);
 		CommonUtil.closeLodingDialog();
 
