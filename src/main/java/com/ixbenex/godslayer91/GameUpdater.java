@@ -215,7 +215,7 @@ public class GameUpdater {
 	}
 
 	private SharedPreferences prefs() {
-		return m_context.getSharedPreferences(PREFS, 0);
+		return m_context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	private File tempDir() {

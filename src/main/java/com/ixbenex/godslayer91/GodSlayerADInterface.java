@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 
+import cn.brivalio.Brivalio;
 import cn.brivalio.common.YunCallbackException;
 import cn.brivalio.common.YunCallbackHandler;
 import cn.brivalio.common.YunOpParams;
@@ -203,7 +204,7 @@ public class GodSlayerADInterface  {
             // succeeded. For 1011, the code is sent to Unity unchanged.
             int code = b.getInt("code");
             switch (requestCode) {
-                case 1010:
+                case Brivalio.REQUEST_LOGIN:
                     String strUserid = b.getString("userid");
                      // The ticket is stored before code is checked, so a failed login still
                      // replaces it.
@@ -223,7 +224,7 @@ public class GodSlayerADInterface  {
                     
                     CallUnity("Log","logining!!!!!");
                     break;
-                case 1011:
+                case Brivalio.REQUEST_PAY:
                     CallUnity("YYYPay",String.valueOf(code));
                     break;
             }

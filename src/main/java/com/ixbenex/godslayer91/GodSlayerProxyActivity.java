@@ -329,7 +329,7 @@ public class GodSlayerProxyActivity extends Activity {
 	protected static void copyPlayerPrefs(Context ctx, String[] activityClassNames)
 	{
 		// First check that our own prefs are empty
-		SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
 		// The copy runs only once: any existing key in the package's own prefs stops it.
 		if (!prefs.getAll().isEmpty())
 			return; // There is already something set
@@ -339,7 +339,7 @@ public class GodSlayerProxyActivity extends Activity {
 		for (String name : activityClassNames) {
 			// Each activity class name is also used as a prefs file name; the files are read in
 			// array order.
-			prefs = ctx.getSharedPreferences(name, 0);
+			prefs = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 			Map<String, ?> prefsMap = prefs.getAll();
 			
 			if (prefsMap.isEmpty())

@@ -18,7 +18,7 @@ public class TrackingManager {
 	private static boolean s_off = false;
 
 	public static void Init(Context ctx) {
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		s_uid = prefs.getString("uid", "");
 		s_off = prefs.getBoolean("off", false);
 	}
@@ -26,7 +26,7 @@ public class TrackingManager {
 	public static void CheckUID(Context ctx) {
 		if (s_uid.length() == 0) {
 			s_uid = UUID.randomUUID().toString();
-			ctx.getSharedPreferences(PREFS, 0).edit().putString("uid", s_uid).commit();
+			ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("uid", s_uid).commit();
 		}
 	}
 
@@ -42,6 +42,6 @@ public class TrackingManager {
 
 	public static void SetOff(Context ctx) {
 		s_off = true;
-		ctx.getSharedPreferences(PREFS, 0).edit().putBoolean("off", true).commit();
+		ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("off", true).commit();
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import cn.brivalio.Brivalio;
 import cn.brivalio.common.YunCallbackException;
 import cn.brivalio.common.YunCallbackHandler;
 import cn.brivalio.common.YunOpParams;
@@ -130,12 +131,12 @@ public class MainActivity extends Activity {
 
 			int code = bundle.getInt("code");
 			switch (requestCode) {
-			case 1010: {
+			case Brivalio.REQUEST_LOGIN: {
 				String userid = bundle.getString("userid");
 				Toast.makeText(MainActivity.this, code+":"+userid, Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 1011: {
+			case Brivalio.REQUEST_PAY: {
 
 				Toast.makeText(MainActivity.this, code+"", Toast.LENGTH_SHORT).show();
 				break;
