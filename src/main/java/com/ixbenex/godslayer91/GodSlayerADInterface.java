@@ -25,7 +25,6 @@ public class GodSlayerADInterface  {
 	public Context m_content;
 	public GameUpdater m_updater = null;
 	public Handler 	m_handler = null;
-	private StringBuilder appInfo;
         
 	private static long s_userID = 0;
     public static boolean s_sdkInit = false;
@@ -36,7 +35,6 @@ public class GodSlayerADInterface  {
 	
 	public GodSlayerADInterfaceListener listener;
 	
-	  private YunPlatform platform;
 	 /**
 	  * Must run before DoCommand, because it sets the context, listener and vibrator that later
 	  * commands use. The updater is built at most once, and only when Common.UPDATE_IN_UNITY is

@@ -109,7 +109,6 @@ public class NightOnePlatform {
 			switch (ndFlag) {
 			case 0: {
 				NightOnePlatform.handler.onSuccess(String.valueOf(ndFlag), 1);
-				new OnLoginListener();
 
 				break;
 			}
